@@ -1,0 +1,5 @@
+package com.teltedor.ndss.xindong;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

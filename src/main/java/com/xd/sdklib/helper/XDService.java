@@ -1,0 +1,4 @@
+package com.xd.sdklib.helper;
+
+public class XDService {
+}

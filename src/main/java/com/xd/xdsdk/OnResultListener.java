@@ -1,0 +1,5 @@
+package com.xd.xdsdk;
+
+public interface OnResultListener {
+	void onResult(Constants status, String msg);
+}

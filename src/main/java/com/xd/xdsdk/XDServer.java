@@ -1,0 +1,4 @@
+package com.xd.xdsdk;
+
+public class XDServer {
+}

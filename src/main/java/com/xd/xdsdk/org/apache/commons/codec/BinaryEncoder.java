@@ -1,0 +1,9 @@
+package com.xd.xdsdk.org.apache.commons.codec;
+
+/**
+ * Byte-array encoding contract; failures are reported as EncoderException.
+ */
+public interface BinaryEncoder extends Encoder
+{
+    public byte[] encode(byte[] source) throws EncoderException;
+}

@@ -1,0 +1,9 @@
+package com.xd.xdsdk.org.apache.commons.codec;
+
+/**
+ * Untyped encoding contract that the byte and string encoders extend.
+ */
+public interface Encoder
+{
+    public Object encode(Object source) throws EncoderException;
+}

@@ -1,0 +1,9 @@
+package com.xd.xdsdk.org.apache.commons.codec;
+
+/**
+ * String decoding contract; failures are reported as DecoderException.
+ */
+public interface StringDecoder extends Decoder
+{
+    public String decode(String source) throws DecoderException;
+}

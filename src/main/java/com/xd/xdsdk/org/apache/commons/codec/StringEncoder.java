@@ -1,0 +1,9 @@
+package com.xd.xdsdk.org.apache.commons.codec;
+
+/**
+ * String encoding contract; failures are reported as EncoderException.
+ */
+public interface StringEncoder extends Encoder
+{
+    public String encode(String source) throws EncoderException;
+}
