@@ -2,8 +2,8 @@ package com.xd.sdklib.helper;
 
 import android.util.Log;
 
-import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
-import com.xd.sdklib.helper.http.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDCore;

@@ -16,6 +16,9 @@ public class XDUser {
 
 	private XDUser(JSONObject data) {
 		id = getToken(data);
+		name = data.optString("name");
+		origin_data = data;
+		start_params = data.optJSONObject("start_params");
 		try {
 	        RealID = data.getString("user_id");
         } catch (JSONException e) {

@@ -40,7 +40,7 @@ import android.widget.Toast;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.xd.sdklib.R;
-import com.xd.sdklib.helper.http.PersistentCookieStore;
+import com.loopj.android.http.PersistentCookieStore;
 import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.XDCore;
 import com.xd.xdsdk.XDPlatform;

@@ -1,5 +1,7 @@
 package com.xd.xdsdk.org.apache.commons.codec;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * Untyped encoding contract that the byte and string encoders extend.
  */

@@ -1,5 +1,7 @@
 package com.xd.xdsdk.org.apache.commons.codec;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * String encoding contract; failures are reported as EncoderException.
  */

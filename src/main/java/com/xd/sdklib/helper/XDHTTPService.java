@@ -1,0 +1,40 @@
+package com.xd.sdklib.helper;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
+import com.xd.xdsdk.XDCore;
+
+/**
+ * The one HTTP client of the platform services. Paths are relative to XDCore.HOST; the session
+ * cookies persist. The standard http.proxyHost / http.proxyPort settings are honoured.
+ */
+public class XDHTTPService {
+	private static AsyncHttpClient client = null;
+
+	public static AsyncHttpClient inistallize_client() {
+		if (client == null) {
+			client = new AsyncHttpClient();
+			client.setCookieStore(new PersistentCookieStore(XDViewCore.context_));
+			String proxyHost = System.getProperty("http.proxyHost");
+			if (proxyHost != null && proxyHost.length() > 0) {
+				client.setProxy(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort", "80")));
+			}
+		}
+		return client;
+	}
+
+	public static void get(String path, RequestParams params, AsyncHttpResponseHandler handler) {
+		inistallize_client().get(XDCore.getSiteURL(path), params, orDefault(handler));
+	}
+
+	public static void post_(String path, RequestParams params, AsyncHttpResponseHandler handler) {
+		inistallize_client().post(XDCore.getSiteURL(path), params, orDefault(handler));
+	}
+
+	// a request nobody waits for still needs a handler to run
+	private static AsyncHttpResponseHandler orDefault(AsyncHttpResponseHandler handler) {
+		return handler != null ? handler : new AsyncHttpResponseHandler();
+	}
+}
