@@ -6,6 +6,9 @@ import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.xd.xdsdk.XDCore;
 
+import org.apache.http.client.params.ClientPNames;
+import org.apache.http.client.params.CookiePolicy;
+
 /**
  * The one HTTP client of the platform services. Paths are relative to XDCore.HOST; the session
  * cookies persist. The standard http.proxyHost / http.proxyPort settings are honoured.
@@ -17,6 +20,8 @@ public class XDHTTPService {
 		if (client == null) {
 			client = new AsyncHttpClient();
 			client.setCookieStore(new PersistentCookieStore(XDViewCore.context_));
+			// a cookie for .domain goes to all its hosts, as on Android (the web login's cookies need it)
+			client.getHttpClient().getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.NETSCAPE);
 			String proxyHost = System.getProperty("http.proxyHost");
 			if (proxyHost != null && proxyHost.length() > 0) {
 				client.setProxy(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort", "80")));

@@ -505,13 +505,13 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 				if (url.contains("/m/oauth_callback")) {
 					// copy the web login cookies into the HTTP client's cookie store
 					PersistentCookieStore myCookieStore = new PersistentCookieStore(XDView.context_);
-					String cookiestr = CookieManager.getInstance().getCookie("http://www.gamevendor.example/");
+					String cookiestr = CookieManager.getInstance().getCookie(XDCore.HOST + "/");
 					String[] cookies = cookiestr.split(";");
 					for (String keyValue : cookies) {
 						String[] cookieSet = keyValue.trim().split("=");
 						BasicClientCookie newCookie = new BasicClientCookie(cookieSet[0], cookieSet[1]);
 						newCookie.setVersion(0);
-						newCookie.setDomain(".gamevendor.example");
+						newCookie.setDomain(".sdkportal.example");
 						newCookie.setPath("/");
 						myCookieStore.addCookie(newCookie);
 					}
