@@ -108,6 +108,11 @@ public class PlatformServer {
 		accounts.get(name).roles.add(sid);
 	}
 
+	/** The account entered the game on that server (its history, last played first). */
+	public static synchronized void addPlayed(String name, String sid) {
+		accounts.get(name).history.add(0, sid);
+	}
+
 	public static synchronized void addVoucher(String name, String code, String value, String label) throws JSONException {
 		accounts.get(name).vouchers.add(new JSONObject().put("liquan_code", code).put("par_value", value)
 				.put("liquan_name", label));

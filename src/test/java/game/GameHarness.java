@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.elravik.framework.IAPXindong;
+import com.elravik.framework.UserXindong;
 import com.elravik.framework.XindongWrapper;
 import com.tendcloud.tenddata.TalkingDataGA;
 import com.xd.sdklib.helper.XDHTTPService;
 import com.xd.sdklib.helper.XDLoginService;
 import com.xd.sdklib.helper.XDUser;
 import com.xd.sdklib.helper.XDView;
+import com.xd.sdklib.helper.XDViewCore;
 import com.xd.xdsdk.XDCore;
 
 import java.lang.reflect.Field;
@@ -63,6 +66,13 @@ public abstract class GameHarness {
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 	}
 
+	/** A field of the SDK's dialog, as the views read it. */
+	protected static Object dialogField(String name) throws Exception {
+		Field field = XDViewCore.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(XDView.getInstance());
+	}
+
 	private static void clear(Class<?> owner, String name, Object value) throws Exception {
 		Field field = owner.getDeclaredField(name);
 		field.setAccessible(true);
@@ -79,6 +89,17 @@ public abstract class GameHarness {
 			Thread.sleep(10);
 		}
 		fail("timed out; the engine received " + NativeEngine.received);
+	}
+
+	/** Lets the answers still on their way arrive: idles until the main thread got nothing for 200 ms. */
+	protected static void settle() throws Exception {
+		for (int quiet = 0; quiet < 20; quiet++) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				quiet = 0;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 	}
 
 	/** Waits for the engine to receive a line starting with the prefix and gives the rest. */
@@ -116,6 +137,15 @@ public abstract class GameHarness {
 	protected static String latestDialogMessage() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** Creates the account on the platform and logs in through the user plugin. */
+	protected static void logInAs(UserXindong user, String name) throws Exception {
+		PlatformServer.addAccount(name, "secret1");
+		user.login();
+		idleUntil(() -> XDView.getInstance().isShowing());
+		logIn(name, "secret1");
+		assertEquals(name, received(USER + "2 "));
 	}
 
 	/** Fills the login dialog and submits it. */

@@ -35,12 +35,8 @@ public class SignInTest extends GameHarness {
 	}
 
 	private UserXindong loggedIn(String name) throws Exception {
-		PlatformServer.addAccount(name, "secret1");
 		UserXindong user = start();
-		user.login();
-		idleUntil(() -> XDView.getInstance().isShowing());
-		logIn(name, "secret1");
-		assertEquals(name, received(USER + "2 "));
+		logInAs(user, name);
 		return user;
 	}
 
