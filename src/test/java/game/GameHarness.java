@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.PlatformServer;
@@ -43,6 +44,7 @@ import standin.PlatformServer;
 public abstract class GameHarness {
 	protected static final String USER = "user com.elravik.framework.UserXindong ";
 	protected static final String IAP = "iap com.elravik.framework.IAPXindong ";
+	protected ActivityController<AppActivity> controller;
 	protected AppActivity activity;
 
 	@Before
@@ -63,7 +65,8 @@ public abstract class GameHarness {
 		NativeEngine.received.clear();
 		TalkingDataGA.received.clear();
 		PlatformServer.start();
-		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+		controller = Robolectric.buildActivity(AppActivity.class).setup();
+		activity = controller.get();
 	}
 
 	/** A field of the SDK's dialog, as the views read it. */

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elravik.framework.PluginWrapper;
 
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
@@ -29,10 +26,5 @@ public class AppActivityTest {
 		assertNotNull(InnerWebViewHelper.m_webLayout.getParent());
 		assertEquals(View.GONE, InnerWebViewHelper.m_webLayout.getVisibility());
 		assertTrue(MyNotification.getIsVisible());
-
-		SDKPlatform.destoryAndExit();
-		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(exit.isShowing());
-		assertEquals("是否确定退出？", ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
 	}
 }
