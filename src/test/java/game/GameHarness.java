@@ -142,9 +142,12 @@ public abstract class GameHarness {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
-	/** Creates the account on the platform and logs in through the user plugin. */
-	protected static void logInAs(UserXindong user, String name) throws Exception {
+	/** Creates the account on the platform, with the servers it played, and logs in through the user plugin. */
+	protected static void logInAs(UserXindong user, String name, String... played) throws Exception {
 		PlatformServer.addAccount(name, "secret1");
+		for (String sid : played) {
+			PlatformServer.addPlayed(name, sid);
+		}
 		user.login();
 		idleUntil(() -> XDView.getInstance().isShowing());
 		logIn(name, "secret1");

@@ -33,11 +33,18 @@ public class PaymentTest extends GameHarness {
 
 	private IAPXindong iap;
 
-	private IAPXindong startLoggedIn(String name) throws Exception {
+	private IAPXindong startLoggedIn(String name, String... played) throws Exception {
 		iap = new IAPXindong(activity);
 		assertEquals("", received(IAP + "5 "));
-		logInAs(new UserXindong(activity), name);
+		logInAs(new UserXindong(activity), name, played);
 		return iap;
+	}
+
+	/** The recharge screen of an account that played s1, where it has a role, and s2, where it has none. */
+	private void rechargeWithARoleOnS1() throws Exception {
+		startLoggedIn("alice", "s2", "s1");
+		PlatformServer.addRole("alice", "s1");
+		openRecharge();
 	}
 
 	private static Hashtable<String, String> product() {
@@ -146,11 +153,7 @@ public class PaymentTest extends GameHarness {
 
 	@Test
 	public void rechargeWithAlipayOnAServerWithARole() throws Exception {
-		startLoggedIn("alice");
-		PlatformServer.addPlayed("alice", "s2");
-		PlatformServer.addPlayed("alice", "s1");
-		PlatformServer.addRole("alice", "s1");
-		openRecharge();
+		rechargeWithARoleOnS1();
 		click(R.id.open_alipay);
 		Spinner servers = (Spinner) view(R.id.Spinner01);
 		assertEquals("1服 龙腾", servers.getItemAtPosition(0));
@@ -173,11 +176,7 @@ public class PaymentTest extends GameHarness {
 
 	@Test
 	public void rechargeWithVouchersAndItsHistory() throws Exception {
-		startLoggedIn("alice");
-		PlatformServer.addPlayed("alice", "s2");
-		PlatformServer.addPlayed("alice", "s1");
-		PlatformServer.addRole("alice", "s1");
-		openRecharge();
+		rechargeWithARoleOnS1();
 		click(R.id.open_liquan);
 		idleUntil(() -> view(R.id.liquan_list) != null);
 		assertEquals("您现在还没有礼券！", ((TextView) ((ViewGroup) view(R.id.liquan_list)).getChildAt(0)).getText());

@@ -30,18 +30,6 @@ import standin.PlatformServer;
 
 public class ServerListTest extends GameHarness {
 
-	private UserXindong loggedIn(String name, String... played) throws Exception {
-		PlatformServer.addAccount(name, "secret1");
-		for (String sid : played) {
-			PlatformServer.addPlayed(name, sid);
-		}
-		UserXindong user = new UserXindong(activity);
-		user.login();
-		idleUntil(() -> XDView.getInstance().isShowing());
-		logIn(name, "secret1");
-		received(USER + "2 ");
-		return user;
-	}
 
 	/** The texts of the list's labels and buttons, in order. */
 	private static List<String> shown(int list) {
@@ -86,7 +74,7 @@ public class ServerListTest extends GameHarness {
 		assertTrue(view(R.id.loginButton) != null);
 		click(R.id.close);
 		received(USER + "6 ");
-		loggedIn("alice", "s2", "s5");
+		logInAs(new UserXindong(activity), "alice", "s2", "s5");
 
 		XDPlatform.getInstance_2().openServer();
 		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -115,19 +103,15 @@ public class ServerListTest extends GameHarness {
 
 	@Test
 	public void startGameTakesTheLastServerOrTheNewOne() throws Exception {
-		UserXindong user = loggedIn("alice");
+		UserXindong user = new UserXindong(activity);
+		logInAs(user, "alice");
 		XDPlatform.getInstance_2().startGame();
 		assertEquals("s8", XDPlatform.getInstance_2().currentSid);
 		assertEquals("8服 战神", XDPlatform.getInstance_2().currentServerName);
 
 		user.logout();
 		received(USER + "7 ");
-		PlatformServer.addAccount("bob", "secret1");
-		PlatformServer.addPlayed("bob", "s3");
-		user.login();
-		idleUntil(() -> XDView.getInstance().isShowing());
-		logIn("bob", "secret1");
-		received(USER + "2 ");
+		logInAs(user, "bob", "s3");
 		XDPlatform.getInstance_2().startGame();
 		assertEquals("s3", XDPlatform.getInstance_2().currentSid);
 		assertEquals("3服 凤鸣", XDPlatform.getInstance_2().currentServerName);
@@ -135,7 +119,7 @@ public class ServerListTest extends GameHarness {
 
 	@Test
 	public void fastServerListAndSortServer() throws Exception {
-		loggedIn("alice", "s4");
+		logInAs(new UserXindong(activity), "alice", "s4");
 		final JSONObject[] fast = new JSONObject[1];
 		XDServerService.getFastServerList(new XDNotification.FastServerList() {
 			public void loaded(JSONObject fastList) {
