@@ -26,8 +26,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.PlatformServer;
-
 public class ServerListTest extends GameHarness {
 
 
