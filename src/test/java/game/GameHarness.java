@@ -14,6 +14,7 @@ import com.elravik.framework.IAPXindong;
 import com.elravik.framework.UserXindong;
 import com.elravik.framework.XindongWrapper;
 import com.tendcloud.tenddata.TalkingDataGA;
+import com.xd.sdklib.helper.Result;
 import com.xd.sdklib.helper.XDHTTPService;
 import com.xd.sdklib.helper.XDLoginService;
 import com.xd.sdklib.helper.XDUser;
@@ -61,6 +62,7 @@ public abstract class GameHarness {
 		clear(IAPXindong.class, "mOrderId", null);
 		clear(InnerWebViewHelper.class, "m_topLayout", null);
 		clear(InnerWebViewHelper.class, "m_webView", null);
+		Result.isSignOk = false;
 		AliPay.setPaid(false);
 		NativeEngine.received.clear();
 		TalkingDataGA.received.clear();

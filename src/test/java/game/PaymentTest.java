@@ -18,6 +18,7 @@ import com.alipay.android.app.sdk.AliPay;
 import com.elravik.framework.IAPXindong;
 import com.elravik.framework.UserXindong;
 import com.xd.sdklib.R;
+import com.xd.sdklib.helper.Result;
 import com.xd.sdklib.helper.XDView;
 import com.xd.xdsdk.XDPlatform;
 
@@ -100,7 +101,8 @@ public class PaymentTest extends GameHarness {
 		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(!unpaidOrder.equals(iap.getOrderId()));
 
-		// the platform checked the sign and holds the order as paid
+		// the platform checked the sign, answered it good and holds the order as paid
+		idleUntil(() -> Result.isSignOk);
 		for (int i = 0; !"已支付".equals(historyCell(2, 4)); i++) {
 			assertTrue(i < 100);
 			openHistory();

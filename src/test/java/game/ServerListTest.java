@@ -130,15 +130,21 @@ public class ServerListTest extends GameHarness {
 		JSONObject last = fast[0].getJSONObject("lastserver");
 		assertEquals("jsandroid s4 4服 麟起", last.getString("app") + " " + last.getString("sid") + " " + last.getString("name"));
 
+		assertEquals("s1 s2 s2 s7 s10 s33 ", sorted(0, 5, "s10", "s2", "s33", "s1", "s7", "s2"));
+		// a range leaves the servers before it where they are
+		assertEquals("s90 s80 s70 s1 s3 s5 s7 s9 ", sorted(3, 7, "s90", "s80", "s70", "s9", "s3", "s7", "s1", "s5"));
+	}
+
+	private static String sorted(int start, int end, String... sids) throws Exception {
 		JSONArray servers = new JSONArray();
-		for (String sid : new String[] { "s10", "s2", "s33", "s1", "s7", "s2" }) {
+		for (String sid : sids) {
 			servers.put(new JSONObject().put("sid", sid));
 		}
-		XDServerService.sortServer(servers, 0, servers.length() - 1);
+		XDServerService.sortServer(servers, start, end);
 		StringBuilder order = new StringBuilder();
 		for (int i = 0; i < servers.length(); i++) {
 			order.append(servers.getJSONObject(i).getString("sid")).append(' ');
 		}
-		assertEquals("s1 s2 s2 s7 s10 s33 ", order.toString());
+		return order.toString();
 	}
 }

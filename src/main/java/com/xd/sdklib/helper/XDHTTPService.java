@@ -6,8 +6,10 @@ import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.xd.xdsdk.XDCore;
 
+import org.apache.http.HttpHost;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.client.params.CookiePolicy;
+import org.apache.http.conn.params.ConnRoutePNames;
 
 /**
  * The one HTTP client of the platform services. Paths are relative to XDCore.HOST; the session
@@ -24,22 +26,18 @@ public class XDHTTPService {
 			client.getHttpClient().getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.NETSCAPE);
 			String proxyHost = System.getProperty("http.proxyHost");
 			if (proxyHost != null && proxyHost.length() > 0) {
-				client.setProxy(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort", "80")));
+				client.getHttpClient().getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+						new HttpHost(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort", "80"))));
 			}
 		}
 		return client;
 	}
 
 	public static void get(String path, RequestParams params, AsyncHttpResponseHandler handler) {
-		inistallize_client().get(XDCore.getSiteURL(path), params, orDefault(handler));
+		inistallize_client().get(XDCore.getSiteURL(path), params, handler);
 	}
 
 	public static void post_(String path, RequestParams params, AsyncHttpResponseHandler handler) {
-		inistallize_client().post(XDCore.getSiteURL(path), params, orDefault(handler));
-	}
-
-	// a request nobody waits for still needs a handler to run
-	private static AsyncHttpResponseHandler orDefault(AsyncHttpResponseHandler handler) {
-		return handler != null ? handler : new AsyncHttpResponseHandler();
+		inistallize_client().post(XDCore.getSiteURL(path), params, handler);
 	}
 }

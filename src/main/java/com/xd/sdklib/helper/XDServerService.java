@@ -470,7 +470,7 @@ public class XDServerService extends XDService {
 		// 递归，再按照上面的方法从基准点前面的部分找出比基准点小的，
 		// 从基准点后面的部分找出比基准点大的
 		if (i - start > 1) {
-			sortServer(array, 0, i - 1);
+			sortServer(array, start, i - 1);
 		}
 		if (end - j > 1) {
 			sortServer(array, j + 1, end);
