@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alipay.android.app.sdk.AliPay;
 import com.elravik.framework.IAPXindong;
 import com.elravik.framework.UserXindong;
+import com.elravik.framework.Wrapper;
 import com.elravik.framework.XindongWrapper;
 import com.tendcloud.tenddata.TalkingDataGA;
 import com.xd.sdklib.helper.Result;
@@ -60,6 +61,7 @@ public abstract class GameHarness {
 		clear(XDHTTPService.class, "client", null);
 		clear(XDLoginService.class, "autoLoginUrl", null);
 		clear(IAPXindong.class, "mOrderId", null);
+		clear(Wrapper.class, "sDeveloperInfo", null);
 		clear(InnerWebViewHelper.class, "m_topLayout", null);
 		clear(InnerWebViewHelper.class, "m_webView", null);
 		Result.isSignOk = false;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alipay.android.app.sdk.AliPay;
 import com.elravik.framework.IAPXindong;
 import com.elravik.framework.UserXindong;
+import com.elravik.framework.Wrapper;
 import com.xd.sdklib.R;
 import com.xd.sdklib.helper.Result;
 import com.xd.sdklib.helper.XDView;
@@ -24,6 +25,7 @@ import com.xd.xdsdk.XDPlatform;
 
 import java.util.Hashtable;
 
+import org.cocos2dx.lib.NativeEngine;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +138,17 @@ public class PaymentTest extends GameHarness {
 		idleUntil(() -> XDView.getInstance().isShowing());
 		logIn("alice", "secret1");
 		received(IAP + "0 ");
+	}
+
+	@Test
+	public void payForProductBeforeTheSdkIsReadyFailsOnlyOnce() throws Exception {
+		Wrapper.getDeveloperInfo().put("XDAppId", "");
+		iap = new IAPXindong(activity);
+		assertEquals("XindongWrapper.initSDK false", received(IAP + "6 "));
+		iap.payForProduct(product());
+		assertEquals("init fail", received(IAP + "1 "));
+		settle();
+		assertEquals("[]", NativeEngine.received.toString());
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class IAPXindong implements InterfaceIAP {
             public void run() {
                 if (!XindongWrapper.isInited()) {
                     payResult(1, "init fail");
+                    return;
                 }
                 if (XindongWrapper.isLogined()) {
                     getOrderId(curCPInfo);

@@ -57,8 +57,8 @@ public class XindongWrapper {
 		if(isInited){
 			return isInited;
 		}
-		// Set before the config check, so a failed first call (missing app id or key) makes later
-		// calls return true without trying again.
+		// Set before the config check and cleared again when it fails (missing app id or key), so
+		// a later call tries again.
 		isInited = true;
 		initListener = listener;
 		mContext = context;
@@ -82,6 +82,7 @@ public class XindongWrapper {
 			XDCore.getInstance().initSDK((Activity)mContext, appid, appkey,secretkey,ori);
 		}else{
 			LogD("appid or appkey is empty");
+			isInited = false;
 			return false;
 		}
 		return isInited;
