@@ -26,6 +26,7 @@ import com.xd.xdsdk.XDPlatform;
 import java.util.Hashtable;
 
 import org.cocos2dx.lib.NativeEngine;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +112,10 @@ public class PaymentTest extends GameHarness {
 		}
 		assertEquals("6.0元", historyCell(2, 1));
 		assertEquals("未支付", historyCell(1, 4));
+	}
+
+	private static void dialogSays(String message) throws Exception {
+		idleUntil(() -> ShadowDialog.getLatestDialog() != XDView.getInstance() && message.equals(latestDialogMessage()));
 	}
 
 	/** A cell of the recharge history table, row 0 its header; null while the table is not shown. */
@@ -213,8 +218,10 @@ public class PaymentTest extends GameHarness {
 		assertEquals("该服务器没有游戏角色", latestDialogMessage());
 		select(0);
 		click(R.id.submitButton);
-		assertEquals("充值成功！", latestDialogMessage());
-		settle();
+		dialogSays("充值成功！");
+		// the voucher is spent: the platform refuses it a second time
+		click(R.id.submitButton);
+		dialogSays("充值失败，请重试");
 
 		click(R.id.back);
 		openHistory();
@@ -226,6 +233,16 @@ public class PaymentTest extends GameHarness {
 		assertEquals("已支付", historyCell(1, 4));
 		click(R.id.close);
 		assertTrue(!XDView.getInstance().isShowing());
+	}
+
+	@Test
+	public void rechargeScreensOpenBeforeThePlayedServersArrive() throws Exception {
+		startLoggedIn("alice", "s1");
+		XDPlatform.getInstance_2().openRecharge();
+		click(R.id.open_alipay);
+		assertEquals(0, ((Spinner) view(R.id.Spinner01)).getCount());
+		XDView.getInstance().makeSureInfo(new JSONObject().put("liquan_code", "LQ1").put("par_value", "50").put("liquan_name", "新手"));
+		assertEquals("充值金额：50元", text(R.id.per_value));
 	}
 
 	@Test

@@ -100,6 +100,14 @@ public class ServerListTest extends GameHarness {
 	}
 
 	@Test
+	public void anAccountThatPlayedNoServerSeesAllServers() throws Exception {
+		logInAs(new UserXindong(activity), "bob");
+		openServers();
+		assertEquals(Arrays.asList("", "我玩过的服务器", "服务器列表", "8服 战神", "7服 天启", "6服 云海", "5服 星河",
+				"4服 麟起", "更多"), shown(R.id.serverlist));
+	}
+
+	@Test
 	public void startGameTakesTheLastServerOrTheNewOne() throws Exception {
 		UserXindong user = new UserXindong(activity);
 		logInAs(user, "alice");

@@ -167,6 +167,8 @@ public class SignInTest extends GameHarness {
 		page.setInstanceFollowRedirects(false);
 		assertEquals(302, page.getResponseCode());
 		CookieManager.getInstance().setCookie("http://www.sdkportal.example/", page.getHeaderField("Set-Cookie"));
+		// a cookie with no value beside the session
+		CookieManager.getInstance().setCookie("http://www.sdkportal.example/", "seen");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
 
 		assertEquals("qq_player", received(USER + "2 "));

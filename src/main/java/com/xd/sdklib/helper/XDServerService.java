@@ -333,9 +333,9 @@ public class XDServerService extends XDService {
 					JSONObject lastserver = new JSONObject();
 					JSONObject udata = XDUser.getUser().getStartParams();
 					
-					lastserver.put("app", udata.getString("app"));
-					lastserver.put("sid", udata.getString("sid"));
-					lastserver.put("name", udata.getString("servername"));
+					lastserver.put("app", udata.optString("app"));
+					lastserver.put("sid", udata.optString("sid"));
+					lastserver.put("name", udata.optString("servername"));
 					fastList.put("lastserver", lastserver);
 					
 					fastServerNotice.loaded(fastList);

@@ -327,7 +327,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 			layout.addView(currentServer);
 			try {
 				label.setText("当前所在服务器：");
-				server.setText(history.getJSONObject(0).getString("sname"));
+				server.setText(history.length() > 0 ? history.getJSONObject(0).getString("sname") : "");
 				addAGroupToView(layout, "我玩过的服务器", history, 6);
 				if (all.has("jsandroid")) {
 					addAGroupToView(layout, "服务器列表", all.getJSONArray("jsandroid"), 6);
@@ -508,8 +508,8 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 					String cookiestr = CookieManager.getInstance().getCookie(XDCore.HOST + "/");
 					String[] cookies = cookiestr.split(";");
 					for (String keyValue : cookies) {
-						String[] cookieSet = keyValue.trim().split("=");
-						BasicClientCookie newCookie = new BasicClientCookie(cookieSet[0], cookieSet[1]);
+						String[] cookieSet = keyValue.trim().split("=", 2);
+						BasicClientCookie newCookie = new BasicClientCookie(cookieSet[0], cookieSet.length > 1 ? cookieSet[1] : "");
 						newCookie.setVersion(0);
 						newCookie.setDomain(".sdkportal.example");
 						newCookie.setPath("/");
@@ -805,8 +805,8 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 		TextView username = (TextView)findViewById(R.id.username);
 		try {
 			ArrayList<String> stringArrayList = new ArrayList<String>();
-			final String[] sidlist = new String[this.history.length()];
-			final String[] serverapp = new String[this.history.length()];
+			final String[] sidlist = new String[this.history != null ? this.history.length() : 0];
+			final String[] serverapp = new String[this.history != null ? this.history.length() : 0];
 			if (this.history != null) {
 				for (int i = 0; i < this.history.length(); i++) {
 					JSONObject server = this.history.getJSONObject(i);
@@ -903,9 +903,13 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 						@Override
 						public void loaded(JSONObject result) {
 							Log.v("res",result.toString());
+							if (result.optBoolean("res")) {
+								paySuccess();
+							} else {
+								payFail();
+							}
 						}
 					}, liquan, sid);
-					paySuccess();
 				}else{
 				    AlertDialog.Builder builder = new AlertDialog.Builder(XDViewCore.context_);
 				    builder.setMessage("该服务器没有游戏角色");
@@ -963,8 +967,8 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 		TextView username = (TextView)findViewById(R.id.username);
 		try {
 			ArrayList<String> stringArrayList = new ArrayList<String>();
-			final String[] sidlist = new String[this.history.length()];
-			final String[] serverapp = new String[this.history.length()];
+			final String[] sidlist = new String[this.history != null ? this.history.length() : 0];
+			final String[] serverapp = new String[this.history != null ? this.history.length() : 0];
 			if (this.history != null) {
 				for (int i = 0; i < this.history.length(); i++) {
 					JSONObject server = this.history.getJSONObject(i);
