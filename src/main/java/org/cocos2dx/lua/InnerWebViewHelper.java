@@ -157,16 +157,16 @@ public class InnerWebViewHelper {
     }
 
     /**
-     * Does nothing when no view is open. Reads m_topLayout on the caller's thread but clears it on
-     * the UI thread, so a repeat call made before that runnable runs queues a second removal.
+     * Does nothing when no view is open. Checks and clears m_topLayout on the UI thread, in order
+     * with the opens queued before it.
      */
     public static void removeWebView()
     {
-        if(m_topLayout != null)
-        {
-            instance.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        instance.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(m_topLayout != null)
+                {
                     if(m_webView != null)
                     {
                         m_topLayout.removeView(m_webView);
@@ -180,31 +180,40 @@ public class InnerWebViewHelper {
                     // Hands input focus back to the game surface once the page is closed.
                     Cocos2dxGLSurfaceView.getInstance().requestFocus();
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
-     * Replaces the page in the open view; does nothing if none is open. This runs on the caller's
-     * thread, not through runOnUiThread.
+     * Replaces the page in the open view; does nothing if none is open. Runs on the UI thread.
      */
     public static void setData(String webData)
     {
-        if(m_webView != null)
-        {
-            final String finalData = webData;
-            m_webView.getSettings().setDefaultTextEncodingName("UTF-8");
-            m_webView.loadDataWithBaseURL(null, finalData, "text/html","utf-8",null);
-        }
+        final String finalData = webData;
+        instance.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(m_webView != null)
+                {
+                    m_webView.getSettings().setDefaultTextEncodingName("UTF-8");
+                    m_webView.loadDataWithBaseURL(null, finalData, "text/html","utf-8",null);
+                }
+            }
+        });
     }
 
     /**
-     * Navigates the open view to a new URL; does nothing if none is open.
+     * Navigates the open view to a new URL; does nothing if none is open. Runs on the UI thread.
      */
-    public static void setURL(String webUrl)
+    public static void setURL(final String webUrl)
     {
-        if(m_webView != null)
-            m_webView.loadUrl(webUrl);
+        instance.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(m_webView != null)
+                    m_webView.loadUrl(webUrl);
+            }
+        });
     }
 
 

@@ -36,9 +36,8 @@ public class MyNotification extends Activity{
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(SER_KEY, msg);
 		intent.putExtras(bundle);
-		// Flags of 0 leave an existing PendingIntent's extras in place, so a reused ID may keep
-		// the old message.
-		PendingIntent pendingIntent = PendingIntent.getService(instance, MessageID, intent, 0);
+		// A reused ID replaces the extras of the existing PendingIntent with the new message.
+		PendingIntent pendingIntent = PendingIntent.getService(instance, MessageID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager)instance.getSystemService(Service.ALARM_SERVICE);
 		if (loop == 0)
 		{

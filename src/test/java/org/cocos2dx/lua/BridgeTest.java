@@ -101,6 +101,32 @@ public class BridgeTest extends GameHarness {
 	}
 
 	@Test
+	public void callsFromTheGameThreadRunInOrderOnTheUiThread() throws Exception {
+		onGameThread(() -> {
+			InnerWebViewHelper.openURL("http://game.example/news", 0, 0, 300, 200);
+			InnerWebViewHelper.openURL("http://game.example/rank", 0, 0, 300, 200);
+			InnerWebViewHelper.setURL("http://game.example/help");
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, InnerWebViewHelper.m_webLayout.getChildCount());
+		assertEquals("http://game.example/help", shadowOf(InnerWebViewHelper.m_webView).getLastLoadedUrl());
+
+		onGameThread(() -> {
+			InnerWebViewHelper.removeWebView();
+			InnerWebViewHelper.removeWebView();
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, InnerWebViewHelper.m_webLayout.getVisibility());
+		assertEquals(0, InnerWebViewHelper.m_webLayout.getChildCount());
+	}
+
+	private static void onGameThread(Runnable calls) throws InterruptedException {
+		Thread game = new Thread(calls);
+		game.start();
+		game.join();
+	}
+
+	@Test
 	public void systemCopyAndSystemOpenUrl() {
 		InnerWebViewHelper.systemCopy("GIFT-2026");
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -50,26 +50,30 @@ public class NotificationTest extends GameHarness {
 	}
 
 	/**
-	 * Delivers the alarm's intent to the service the manifest routes its action to, as the system
-	 * does when the alarm goes off (Robolectric refuses to start a service from an implicit intent).
+	 * Delivers a copy of the alarm's intent to the service the manifest routes its action to, as the
+	 * system does when the alarm goes off (Robolectric refuses to start a service from an implicit
+	 * intent).
 	 */
-	private void fire(int id) {
-		MyNotification.SendNotification("Boss", "The boss is back", inAnHour(), id, 0);
+	private void fire(int id, String content) {
+		MyNotification.SendNotification("Boss", content, inAnHour(), id, 0);
 		Intent alarm = shadowOf(shadowOf(alarms()).getNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(PushService.class.getName(), activity.getPackageManager().resolveService(alarm, 0).serviceInfo.name);
-		Robolectric.buildService(PushService.class, alarm).create().startCommand(0, id);
+		Robolectric.buildService(PushService.class, new Intent(alarm)).create().startCommand(0, id);
 	}
 
 	@Test
 	public void theServicePostsTheMessageOnlyWhileTheGameIsNotVisible() throws Exception {
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		fire(11);
+		fire(11, "The boss is back");
 		assertEquals(0, shadowOf(manager).size());
 
 		controller.pause();
-		fire(12);
+		fire(12, "The boss is back");
 		Notification posted = shadowOf(manager).getNotification(12);
 		assertEquals("Boss", shadowOf(posted).getContentTitle());
 		assertEquals("The boss is back", shadowOf(posted).getContentText());
+		// the same id set again carries the new message
+		fire(12, "The boss is back at noon");
+		assertEquals("The boss is back at noon", shadowOf(shadowOf(manager).getNotification(12)).getContentText());
 	}
 }
