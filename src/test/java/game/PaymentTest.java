@@ -195,6 +195,18 @@ public class PaymentTest extends GameHarness {
 	}
 
 	@Test
+	public void leavingTheAlipayScreenBeforeTheServerCheckAnswers() throws Exception {
+		rechargeWithARoleOnS1();
+		click(R.id.open_alipay);
+		settle();
+		Spinner servers = (Spinner) view(R.id.Spinner01);
+		servers.getOnItemSelectedListener().onItemSelected(servers, null, 1, 1);
+		click(R.id.back);
+		settle();
+		assertTrue(view(R.id.open_alipay) != null);
+	}
+
+	@Test
 	public void rechargeWithVouchersAndItsHistory() throws Exception {
 		rechargeWithARoleOnS1();
 		click(R.id.open_liquan);

@@ -840,7 +840,10 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 									isSubmit = false;
 								}
 								ImageButton submitbut = (ImageButton)findViewById(R.id.submitButton);
-								submitbut.setOnClickListener(submitLiquan(sid,liquan));
+								// null once the player has left this screen
+								if (submitbut != null) {
+									submitbut.setOnClickListener(submitLiquan(sid,liquan));
+								}
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -1009,7 +1012,10 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 									isSubmit = false;
 								}
 								ImageButton submitbut = (ImageButton)findViewById(R.id.submitButton);
-								submitbut.setOnClickListener(submitAlipay(sid));
+								// null once the player has left this screen
+								if (submitbut != null) {
+									submitbut.setOnClickListener(submitAlipay(sid));
+								}
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
