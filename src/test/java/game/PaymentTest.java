@@ -69,7 +69,7 @@ public class PaymentTest extends GameHarness {
 	}
 
 	private static void openRecharge() throws Exception {
-		XDPlatform.getInstance_2().openRecharge();
+		XDPlatform.getInstance().openRecharge();
 		idleUntil(() -> dialogField("history") != null);
 	}
 
@@ -250,7 +250,7 @@ public class PaymentTest extends GameHarness {
 	@Test
 	public void rechargeScreensOpenBeforeThePlayedServersArrive() throws Exception {
 		startLoggedIn("alice", "s1");
-		XDPlatform.getInstance_2().openRecharge();
+		XDPlatform.getInstance().openRecharge();
 		click(R.id.open_alipay);
 		assertEquals(0, ((Spinner) view(R.id.Spinner01)).getCount());
 		XDView.getInstance().makeSureInfo(new JSONObject().put("liquan_code", "LQ1").put("par_value", "50").put("liquan_name", "新手"));
@@ -261,12 +261,12 @@ public class PaymentTest extends GameHarness {
 	public void rechargeLoggedOutOpensLoginAndGotoRechargeOpensTheServersPage() throws Exception {
 		iap = new IAPXindong(activity);
 		received(IAP + "5 ");
-		XDPlatform.getInstance_2().openRecharge();
+		XDPlatform.getInstance().openRecharge();
 		assertTrue(view(R.id.loginButton) != null && XDView.getInstance().isShowing());
 		click(R.id.close);
 
 		logInAs(new UserXindong(activity), "alice");
-		XDPlatform.getInstance_2().gotoRecharge();
+		XDPlatform.getInstance().gotoRecharge();
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.sdkportal.example/m/recharge?app=jsandroid&sid=s8", browser.getDataString());

@@ -45,7 +45,7 @@ public class ServerListTest extends GameHarness {
 	}
 
 	private static void openServers() throws Exception {
-		XDPlatform.getInstance_2().openServer();
+		XDPlatform.getInstance().openServer();
 		listShown();
 	}
 
@@ -68,13 +68,13 @@ public class ServerListTest extends GameHarness {
 	public void theListShowsThePlayedAndAllServersAndStartsTheChosenOne() throws Exception {
 		new UserXindong(activity);
 		received(USER + "0 ");
-		XDPlatform.getInstance_2().openServer();
+		XDPlatform.getInstance().openServer();
 		assertTrue(view(R.id.loginButton) != null);
 		click(R.id.close);
 		received(USER + "6 ");
 		logInAs(new UserXindong(activity), "alice", "s2", "s5");
 
-		XDPlatform.getInstance_2().openServer();
+		XDPlatform.getInstance().openServer();
 		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		listShown();
@@ -89,7 +89,7 @@ public class ServerListTest extends GameHarness {
 		listShown();
 
 		press(R.id.serverlist, "7服 天启");
-		XDPlatform platform = XDPlatform.getInstance_2();
+		XDPlatform platform = XDPlatform.getInstance();
 		assertEquals("s7", platform.currentSid);
 		assertEquals("jsandroid", platform.currentApp);
 		assertEquals("7服 天启", platform.currentServerName);
@@ -111,16 +111,16 @@ public class ServerListTest extends GameHarness {
 	public void startGameTakesTheLastServerOrTheNewOne() throws Exception {
 		UserXindong user = new UserXindong(activity);
 		logInAs(user, "alice");
-		XDPlatform.getInstance_2().startGame();
-		assertEquals("s8", XDPlatform.getInstance_2().currentSid);
-		assertEquals("8服 战神", XDPlatform.getInstance_2().currentServerName);
+		XDPlatform.getInstance().startGame();
+		assertEquals("s8", XDPlatform.getInstance().currentSid);
+		assertEquals("8服 战神", XDPlatform.getInstance().currentServerName);
 
 		user.logout();
 		received(USER + "7 ");
 		logInAs(user, "bob", "s3");
-		XDPlatform.getInstance_2().startGame();
-		assertEquals("s3", XDPlatform.getInstance_2().currentSid);
-		assertEquals("3服 凤鸣", XDPlatform.getInstance_2().currentServerName);
+		XDPlatform.getInstance().startGame();
+		assertEquals("s3", XDPlatform.getInstance().currentSid);
+		assertEquals("3服 凤鸣", XDPlatform.getInstance().currentServerName);
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class SignInTest extends GameHarness {
 	@Test
 	public void userCentreShowsTheAccountAndOpensChangePasswordSignedIn() throws Exception {
 		loggedIn("alice");
-		XDPlatform.getInstance_2().openUserCenter();
+		XDPlatform.getInstance().openUserCenter();
 		assertEquals("alice", ((TextView) view(R.id.uc_username)).getText().toString());
 
 		Intent[] opened = new Intent[1];
@@ -149,7 +149,7 @@ public class SignInTest extends GameHarness {
 
 		click(R.id.close);
 		received(USER + "10 ");
-		XDPlatform.getInstance_2().openUserCenter();
+		XDPlatform.getInstance().openUserCenter();
 		click(R.id.logoutButton);
 		received(USER + "7 ");
 	}

@@ -72,7 +72,7 @@ public class XDCore {
 	}
 
 	public static XDCore getInstance() {
-		XDPlatform.getInstance_2();
+		XDPlatform.getInstance();
 		if (platform == null) {
 			synchronized (XDCore.class) {
 				if (platform == null) {
@@ -117,7 +117,7 @@ public class XDCore {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void logout(Context ctx, int key) {
-		XDPlatform.getInstance_2().logout(new XDNotification.Logout() {
+		XDPlatform.getInstance().logout(new XDNotification.Logout() {
 			@SuppressWarnings({ "rawtypes", "unchecked" })
 			@Override
 			public void done() {
@@ -147,7 +147,7 @@ public class XDCore {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void accountSwitch(Context ctx) {
 		isAccountSwitch = true;
-		XDPlatform.getInstance_2().logout(new XDNotification.Logout() {
+		XDPlatform.getInstance().logout(new XDNotification.Logout() {
 			@SuppressWarnings({ "rawtypes", "unchecked" })
 			@Override
 			public void done() {
@@ -155,7 +155,7 @@ public class XDCore {
 					isAccountSwitch = false;
 					lis.onResult(Constants.XD_ACTION_RET_ACCOUNTSWITCH_FAIL, "");
 				} else {					
-					XDPlatform.getInstance_2().openLogin();
+					XDPlatform.getInstance().openLogin();
 				}
 			}
 		});
@@ -178,7 +178,7 @@ public class XDCore {
 		if (XDUser.hasLoggedin()) {
 			Log.v("XDSDK", "已经登录，请不要重复登录");
 		}else {
-			XDPlatform.getInstance_2().checkUser();
+			XDPlatform.getInstance().checkUser();
 		}
 	}
 
@@ -215,7 +215,7 @@ public class XDCore {
 					info2.put("product_id", info.get("Product_Id"));
 				}
 
-				XDPlatform.getInstance_2().Pay(ctx, info2);
+				XDPlatform.getInstance().Pay(ctx, info2);
 			} else {
 				lis.onResult(Constants.XD_PAYRESULT_FAIL, "参数错误");
 			}

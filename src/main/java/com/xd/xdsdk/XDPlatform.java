@@ -32,11 +32,7 @@ public class XDPlatform extends XDCore {
 	public boolean forceLogin = true;
 	
 	
-	public static XDCore getInstance() {
-		return XDPlatform.getInstance_2();
-	}
-
-	public static XDPlatform getInstance_2() {
+	public static XDPlatform getInstance() {
 		if (platform == null) {
 			synchronized (XDPlatform.class) {
 				if (platform == null) {

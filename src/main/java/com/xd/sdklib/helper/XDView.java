@@ -141,7 +141,7 @@ public class XDView extends XDViewCore {
 			
 			@Override
 			public void onClick(View v) {
-				XDPlatform.getInstance_2().logout(new XDNotification.Logout() {
+				XDPlatform.getInstance().logout(new XDNotification.Logout() {
 					
 					@Override
 					public void done() {

@@ -425,7 +425,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					XDPlatform.getInstance_2().startGameWithSelectedServer(server);
+					XDPlatform.getInstance().startGameWithSelectedServer(server);
 					XDViewCore.close();
 				}
 			}
@@ -516,7 +516,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 						myCookieStore.addCookie(newCookie);
 					}
 					XDHTTPService.inistallize_client().setCookieStore(myCookieStore);
-					XDPlatform.getInstance_2().checkUser();
+					XDPlatform.getInstance().checkUser();
 					return true;
 				} else {
 					view.loadUrl(url);
@@ -1176,9 +1176,9 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 				String meg = result.getResult();
 				if (meg.equals("")) {
 					meg = "充值成功";
-					XDPlatform.getInstance_2().triggerPurchase(XDViewCore.this.orderInfo_);
+					XDPlatform.getInstance().triggerPurchase(XDViewCore.this.orderInfo_);
 				} else {
-					XDPlatform.getInstance_2().triggerPurchase(null);
+					XDPlatform.getInstance().triggerPurchase(null);
 				}
 				Toast.makeText(context_, meg,Toast.LENGTH_SHORT).show();
 				break;
