@@ -192,30 +192,30 @@ public class XDCore {
 			int price = Integer.valueOf(info.get("Product_Price"));
 			int count = Integer.valueOf(info.get("Product_Count"));
 			if (price > 0 && count > 0) {
-				Map<String, String> info2 = new HashMap<String, String>();
-				info2.put("amount", String.valueOf(price * count));
-				info2.put("appid", appid);
-				info2.put("appkey", appkey);
+				Map<String, String> payInfo = new HashMap<String, String>();
+				payInfo.put("amount", String.valueOf(price * count));
+				payInfo.put("appid", appid);
+				payInfo.put("appkey", appkey);
 				if (info.get("OrderId") == null) {
-					info2.put("orderid", getOrderId());
+					payInfo.put("orderid", getOrderId());
 				} else {
-					info2.put("orderid", info.get("OrderId"));
+					payInfo.put("orderid", info.get("OrderId"));
 				}
 
 				if (info.get("EXT") != null) {
-					info2.put("ext", info.get("EXT"));
+					payInfo.put("ext", info.get("EXT"));
 				}
 				if (info.get("Sid") != null) {
-					info2.put("sid", info.get("Sid"));
+					payInfo.put("sid", info.get("Sid"));
 				}
 				if (info.get("Role_Id") != null) {
-					info2.put("role_id", info.get("Role_Id"));
+					payInfo.put("role_id", info.get("Role_Id"));
 				}
 				if (info.get("Product_Id") != null) {
-					info2.put("product_id", info.get("Product_Id"));
+					payInfo.put("product_id", info.get("Product_Id"));
 				}
 
-				XDPlatform.getInstance().Pay(ctx, info2);
+				XDPlatform.getInstance().Pay(ctx, payInfo);
 			} else {
 				lis.onResult(Constants.XD_PAYRESULT_FAIL, "参数错误");
 			}

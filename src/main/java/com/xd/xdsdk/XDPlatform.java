@@ -61,19 +61,19 @@ public class XDPlatform extends XDCore {
 	public static void addGlobalListener(XDNotification notice) {
 	}
 	
-	public static void set(OnResultListener lis,String a,String b) {
+	public static void set(OnResultListener lis,String appid,String appkey) {
 		XDPlatform.lis = lis;
-		XDPlatform.appid = a;
-		XDPlatform.appkey = b;
+		XDPlatform.appid = appid;
+		XDPlatform.appkey = appkey;
 	}
 
 	public void checkUser() {
 		checkUser(lis);
 	}
 
-	public void checkUser(boolean is) {
+	public void checkUser(boolean showLogin) {
 		XDLoginService service = new XDLoginService();
-		service.getUser(lis,appid,appkey,is);
+		service.getUser(lis,appid,appkey,showLogin);
 	}
 
 	public void checkUser(OnResultListener lis) {

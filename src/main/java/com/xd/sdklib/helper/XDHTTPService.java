@@ -37,7 +37,7 @@ public class XDHTTPService {
 		inistallize_client().get(XDCore.getSiteURL(path), params, handler);
 	}
 
-	public static void post_(String path, RequestParams params, AsyncHttpResponseHandler handler) {
+	public static void post(String path, RequestParams params, AsyncHttpResponseHandler handler) {
 		inistallize_client().post(XDCore.getSiteURL(path), params, handler);
 	}
 }

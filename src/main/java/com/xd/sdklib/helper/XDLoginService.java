@@ -61,7 +61,7 @@ public class XDLoginService extends XDService {
 		params.put("username", username);
 		params.put("password", password);
 		params.put("client_id", clientId);
-		XDHTTPService.post_(LOGIN_URL, params, sessionHandler());
+		XDHTTPService.post(LOGIN_URL, params, sessionHandler());
 	}
 
 	public static void register(String username, String password, String confirm) {
@@ -70,7 +70,7 @@ public class XDLoginService extends XDService {
 		params.put("password", password);
 		params.put("password_confirm", confirm);
 		params.put("client_id", clientId);
-		XDHTTPService.post_(REGISTER_URL, params, sessionHandler());
+		XDHTTPService.post(REGISTER_URL, params, sessionHandler());
 	}
 
 	/**

@@ -159,7 +159,7 @@ public class XDServerService extends XDService {
 		RequestParams params = new RequestParams();
 
 		Map<String,String> info = new HashMap<String,String>();
-		boolean is = false;
+		boolean useDefaultTitle = false;
 		String title = "";
 		try {
 			info.put("id", orderInfo.getString("id"));
@@ -174,13 +174,13 @@ public class XDServerService extends XDService {
 				title = orderInfo.getString("Product_Name");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
-				is = true;
+				useDefaultTitle = true;
 			} catch (JSONException e1) {
 				e1.printStackTrace();
-				is = true;
+				useDefaultTitle = true;
 			}
 		
-			if(is){
+			if(useDefaultTitle){
 				try {
 					String encoded = URLEncoder.encode("心动游戏道具支付","UTF-8");
 					info.put("title",encoded);
@@ -215,7 +215,7 @@ public class XDServerService extends XDService {
 			}
 		}
 
-		XDHTTPService.post_(url, params, new JsonHttpResponseHandler() {
+		XDHTTPService.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject data) {
 				signOrder.loaded(data);
@@ -295,7 +295,7 @@ public class XDServerService extends XDService {
 		    params.put("role_id", info.get("role_id"));
 	    }
 		
-		XDHTTPService.post_(url, params, new JsonHttpResponseHandler() {
+		XDHTTPService.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject data) {
 				createOrder.loaded(data);

@@ -64,7 +64,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 	protected JSONObject all = null;
 	protected ProgressDialog progressDialog;
 	protected LayoutInflater mInflater;
-	protected LinearLayout layout_2;
+	protected LinearLayout dialogLayout;
 	protected Boolean isSubmit = false;
 	protected String alifee = "100";
 	
@@ -88,10 +88,10 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 		scale = context_.getResources().getDisplayMetrics().density;
 		mInflater = (LayoutInflater) XDViewCore.context_.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout layoutall = (LinearLayout)mInflater.inflate(R.layout.dialoglayout, null);
-		layout_2 = (LinearLayout)layoutall.findViewById(R.id.dialoglayout);
-		layout_2.setBackgroundColor(context_.getResources().getColor(R.color.background));
+		dialogLayout = (LinearLayout)layoutall.findViewById(R.id.dialoglayout);
+		dialogLayout.setBackgroundColor(context_.getResources().getColor(R.color.background));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenSize.widthPixels, screenSize.heightPixels);
-		layout_2.setLayoutParams(params);
+		dialogLayout.setLayoutParams(params);
 		setContentView(layoutall);
 		
 	}
@@ -120,13 +120,13 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 	}
 
 	protected void setView(View view) {
-		layout_2.removeAllViews();
-		layout_2.addView(view);
+		dialogLayout.removeAllViews();
+		dialogLayout.addView(view);
 	}
 
 	protected void setView(int viewid) {
-		layout_2.removeAllViews();
-		layout_2.addView(mInflater.inflate(viewid,null));
+		dialogLayout.removeAllViews();
+		dialogLayout.addView(mInflater.inflate(viewid,null));
 	}
 
 	protected static DisplayMetrics getDisplayMetrics(Context cx) {
@@ -817,9 +817,9 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 				}
 			}
 			
-			String[] m = stringArrayList.toArray(new String[stringArrayList.size()]);
+			String[] serverNames = stringArrayList.toArray(new String[stringArrayList.size()]);
 			Spinner spinner = (Spinner) findViewById(R.id.Spinner01);
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(XDViewCore.context_, R.layout.spinnerlayout, m);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(XDViewCore.context_, R.layout.spinnerlayout, serverNames);
 			adapter.setDropDownViewResource(R.layout.spinnerlayout);
 			spinner.setAdapter(adapter);
 			
@@ -982,10 +982,10 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 				}
 			}
 			
-			String[] m = stringArrayList.toArray(new String[stringArrayList.size()]);
+			String[] serverNames = stringArrayList.toArray(new String[stringArrayList.size()]);
 			Spinner spinner = (Spinner) findViewById(R.id.Spinner01);
 			Spinner spinnerfee = (Spinner) findViewById(R.id.Spinner02);
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(XDViewCore.context_, R.layout.spinnerlayout, m);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(XDViewCore.context_, R.layout.spinnerlayout, serverNames);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(adapter);
 			
@@ -1071,15 +1071,15 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 		}, fee, sid);
 	}
 	
-	public void startAlipay(final Map<String, String> info2){
-		int fee = Integer.valueOf(info2.get("amount"));
-		final String appid = info2.get("appid");
-		final String appkey = info2.get("appkey");
-		String orderid = info2.get("orderid");
-		String ext = info2.get("ext");
-		String sid = info2.get("sid");
-		String product_id = info2.get("product_id");
-		String role_id = info2.get("role_id");
+	public void startAlipay(final Map<String, String> payInfo){
+		int fee = Integer.valueOf(payInfo.get("amount"));
+		final String appid = payInfo.get("appid");
+		final String appkey = payInfo.get("appkey");
+		String orderid = payInfo.get("orderid");
+		String ext = payInfo.get("ext");
+		String sid = payInfo.get("sid");
+		String product_id = payInfo.get("product_id");
+		String role_id = payInfo.get("role_id");
 		
 		Map<String, String> info = new HashMap<String, String>();
 		info.put("appid", appid);
