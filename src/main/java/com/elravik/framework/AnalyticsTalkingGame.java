@@ -272,8 +272,7 @@ public class AnalyticsTalkingGame implements InterfaceAnalytics {
 	 */
 	public void finishLevel(String levelID) {
 		LogD("finishLevel(" + levelID + ")invoked!");
-		String missionId = levelID;
-		TDGAMission.onCompleted(missionId);
+		TDGAMission.onCompleted(levelID);
 	}
 	
 	public void failLevel(JSONObject paramMap) {
@@ -299,8 +298,7 @@ public class AnalyticsTalkingGame implements InterfaceAnalytics {
 	
 	public void finishTask(String taskID) {
 		LogD("finishTask(" + taskID.toString() + ")invoked!");
-		String missionId = taskID;
-		TDGAMission.onCompleted(missionId);
+		TDGAMission.onCompleted(taskID);
 	}
 	
 	public void failTask(JSONObject paramMap) {

@@ -175,8 +175,8 @@ public class IAPXindong implements InterfaceIAP {
 	        orderInfo.put("product_name", strName);
 	        orderInfo.put("user_id", XindongWrapper.getUserID());
 	        orderInfo.put("order_type", ORDER_TYPE);
-	        orderInfo.put("uapi_key", (String)Wrapper.getDeveloperInfo().get("uApiKey"));
-	        orderInfo.put("uapi_secret", (String)Wrapper.getDeveloperInfo().get("uApiSecret"));
+	        orderInfo.put("uapi_key", Wrapper.getDeveloperInfo().get("uApiKey"));
+	        orderInfo.put("uapi_secret", Wrapper.getDeveloperInfo().get("uApiSecret"));
 	        if (strExt != null) {
 	        	orderInfo.put("private_data", strExt);
 	        }

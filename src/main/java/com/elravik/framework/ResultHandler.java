@@ -91,7 +91,7 @@ class ResultHandler implements OnResultListener {
 		case XD_ACTION_RET_ACCOUNTSWITCH_SUCCESS:{
 			//切换账号成功后回调此方法通知游戏，通知游戏时候需要向游戏服务器验证token信息
 			//先将access_token获取到传递给游戏CP服务器用来验证登录的合法性和后续充值相关操作
-			XindongWrapper.getAccessToken(new TokenCallback(this));
+			XindongWrapper.getAccessToken(new TokenCallback());
 			break;
 		}
 		case XD_ACTION_RET_ACCOUNTSWITCH_FAIL:{

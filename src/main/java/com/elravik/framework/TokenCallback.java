@@ -5,12 +5,6 @@ package com.elravik.framework;
  * failure message has the inner code in front, as "5:...".
  */
 class TokenCallback implements ILoginCallback {
-	
-	final  ResultHandler outer;
-	TokenCallback(ResultHandler outer)
-	{
-		this.outer = outer;
-	}
 	@Override
 	public void onSuccessed(int ret, String msg) {
 		UserXindong.actionResult(15, msg);

@@ -63,7 +63,6 @@ public class InnerWebViewHelper {
 
     public static void openURL(final String webUrl,final int x, final int y, final int width, final int height)
     {
-        final String finalUrl = webUrl;
         // Queues teardown of the previous view first; both runnables go to the UI thread in order,
         // so removal finishes before the new view is built.
         removeWebView();
@@ -87,7 +86,7 @@ public class InnerWebViewHelper {
                 m_webView.getSettings().setSupportZoom(false);
                 m_webView.getSettings().setBuiltInZoomControls(false);
                 m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                m_webView.loadUrl(finalUrl);
+                m_webView.loadUrl(webUrl);
                 m_webView.requestFocus();
                 // Returning true keeps every link inside this view. A URL containing "tel:"
                 // anywhere is ignored rather than dialled, because it is neither loaded nor handed
@@ -115,7 +114,6 @@ public class InnerWebViewHelper {
      */
     public static void openWebview(final String webData,final int x, final int y, final int width, final int height)
     {
-        final String finalData = webData;
         removeWebView();
         instance.runOnUiThread(new Runnable() {
             @Override
@@ -136,7 +134,7 @@ public class InnerWebViewHelper {
                 m_webView.getSettings().setDefaultTextEncodingName("UTF-8");
                 // A null base URL means relative links and resources in the data have no origin to
                 // resolve against.
-                m_webView.loadDataWithBaseURL(null, finalData, "text/html","utf-8",null);
+                m_webView.loadDataWithBaseURL(null, webData, "text/html","utf-8",null);
                 m_webView.requestFocus();
                 m_webView.setWebViewClient(new WebViewClient()
                 {
@@ -187,16 +185,15 @@ public class InnerWebViewHelper {
     /**
      * Replaces the page in the open view; does nothing if none is open. Runs on the UI thread.
      */
-    public static void setData(String webData)
+    public static void setData(final String webData)
     {
-        final String finalData = webData;
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(m_webView != null)
                 {
                     m_webView.getSettings().setDefaultTextEncodingName("UTF-8");
-                    m_webView.loadDataWithBaseURL(null, finalData, "text/html","utf-8",null);
+                    m_webView.loadDataWithBaseURL(null, webData, "text/html","utf-8",null);
                 }
             }
         });

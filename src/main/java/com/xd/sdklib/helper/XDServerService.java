@@ -73,7 +73,7 @@ public class XDServerService extends XDService {
 				orderHistory.loaded(orders);
 			}
 			
-		});;
+		});
 	}
 
 

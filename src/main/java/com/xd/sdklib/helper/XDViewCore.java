@@ -130,9 +130,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 	}
 
 	protected static DisplayMetrics getDisplayMetrics(Context cx) {
-		DisplayMetrics displaysMetrics = new DisplayMetrics();
-		displaysMetrics = cx.getApplicationContext().getResources().getDisplayMetrics();
-		return displaysMetrics;
+		return cx.getApplicationContext().getResources().getDisplayMetrics();
 	}
 	
 	protected void setUpBackButton() {
