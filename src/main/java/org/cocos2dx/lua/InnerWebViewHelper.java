@@ -1,6 +1,7 @@
 package org.cocos2dx.lua;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -79,9 +80,8 @@ public class InnerWebViewHelper {
                 lp.topMargin = y;
                 m_webLayout.setLayoutParams(lp);
                 m_webView = new WebView(instance);
-                // Zero is fully transparent, so the game shows through wherever the page draws
-                // nothing.
-                m_webView.setBackgroundColor(0);
+                // The game shows through wherever the page draws nothing.
+                m_webView.setBackgroundColor(Color.TRANSPARENT);
                 m_webView.getSettings().setJavaScriptEnabled(true);
                 m_webView.getSettings().setSupportZoom(false);
                 m_webView.getSettings().setBuiltInZoomControls(false);
@@ -126,7 +126,7 @@ public class InnerWebViewHelper {
                 lp.topMargin = y;
                 m_webLayout.setLayoutParams(lp);
                 m_webView = new WebView(instance);
-                m_webView.setBackgroundColor(0);
+                m_webView.setBackgroundColor(Color.TRANSPARENT);
                 m_webView.getSettings().setJavaScriptEnabled(true);
                 m_webView.getSettings().setSupportZoom(false);
                 m_webView.getSettings().setBuiltInZoomControls(false);

@@ -52,9 +52,7 @@ public class MyNotification extends Activity{
 		{
 			if (System.currentTimeMillis() < (time*1000L))
 			{
-				// Repeat interval is 24*1000*60*60 = 86,400,000 ms, one day, which still fits in
-				// an int.
-				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time*1000L, 24*1000*60*60, pendingIntent);
+				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time*1000L, AlarmManager.INTERVAL_DAY, pendingIntent);
 			}
 		}
 	}

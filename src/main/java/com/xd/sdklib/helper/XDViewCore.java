@@ -233,13 +233,13 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 	
 	private void setUpServerListView() {
 		FrameLayout layout = (FrameLayout) findViewById(R.id.serverlist_layout);
-		FrameLayout.LayoutParams params_top = new FrameLayout.LayoutParams(-1, (int) (12.5f * scale + 0.5f));
+		FrameLayout.LayoutParams params_top = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (12.5f * scale + 0.5f));
 		params_top.topMargin = (int) (42f * scale + 0.5f);
 		params_top.gravity = Gravity.TOP;
 
-		FrameLayout.LayoutParams params_bottom = new FrameLayout.LayoutParams(-1, (int) (12.5f * scale + 0.5f));
+		FrameLayout.LayoutParams params_bottom = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (12.5f * scale + 0.5f));
 		params_bottom.topMargin = screenSize.heightPixels - (int) (50f * scale + 0.5f);
-		if (checkApiVersion() <= 10) {
+		if (checkApiVersion() <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			params_bottom.gravity = Gravity.BOTTOM;
 		} else {
 			params_bottom.gravity = Gravity.TOP;
@@ -267,7 +267,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 			Log.d("click", title);
 			if (title.contentEquals("我玩过的服务器")) {
 				int l = history.length();
-				if (checkApiVersion() <= 10) {
+				if (checkApiVersion() <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					if (l > 15) {
 						layout.setMinimumHeight(l * 20);
 					} else {
@@ -278,14 +278,14 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 				addAGroupToView(layout, null, history, -1);
 			} else if (title.contentEquals("服务器列表")) {
 				int l = all.getJSONArray("jsandroid").length();
-				if (checkApiVersion() <= 10) {
+				if (checkApiVersion() <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					layout.setMinimumHeight(l * 20);
 					layout.setMinimumWidth(655);
 				}
 				addAGroupToView(layout, null, all.getJSONArray("jsandroid"), -1);
 			} else if (title.contentEquals("网页版服务器")) {
 				int l = all.getJSONArray("js").length();
-				if (checkApiVersion() <= 10) {
+				if (checkApiVersion() <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					layout.setMinimumHeight(l * 20);
 					layout.setMinimumWidth(655);
 				}
@@ -300,7 +300,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 	protected void setServerList() {
 		if (history != null && all != null) {
 			FrameLayout layout = (FrameLayout) findViewById(R.id.serverlist);
-			if (checkApiVersion() <= 10) {
+			if (checkApiVersion() <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				layout.setMinimumHeight(600);
 				layout.setMinimumWidth(((int) (BUTTON_WIDTH * scale + 0.5f)) * 3 + BUTTON_SPACING * 2);
 			}
@@ -313,9 +313,9 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 			server.setTextColor(context_.getResources().getColor(R.color.serverlist_current));
 			label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			server.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			label.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
-			server.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
-			FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(-1, -2, 1);
+			label.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+			server.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+			FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
 			cp.topMargin = (int) (10f * scale + 0.5f);
 			currentServer.setLayoutParams(cp);
 			currentServer.setOrientation(LinearLayout.HORIZONTAL);
@@ -749,7 +749,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 				try {
 					XDViewCore.this.setView(R.layout.liquan);
 					FrameLayout liquanLayout = (FrameLayout) XDViewCore.this.findViewById(R.id.liquan_list);
-					if (checkApiVersion() <= 10) {
+					if (checkApiVersion() <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 						liquanLayout.setMinimumHeight(600);
 						liquanLayout.setMinimumWidth(((int) (BUTTON_WIDTH * scale + 0.5f)) * 3 + BUTTON_SPACING * 2);
 					}
@@ -757,7 +757,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 					for(int i = 0;i < liquanlist.length();i++){
 						JSONObject liquan = liquanlist.getJSONObject(i).getJSONObject("Liquan");
 						Button liquanbtn = new Button(context_);
-						FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, liquanHeight);
+						FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, liquanHeight);
 						params.gravity = Gravity.LEFT | Gravity.TOP;
 						params.topMargin = liquanHeight * (i / 2) + (i / 2 + 1) *20;
 						params.leftMargin = (i % 2) * dip2px(450);
